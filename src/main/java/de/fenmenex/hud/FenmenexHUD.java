@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -424,11 +425,11 @@ public class FenmenexHUD extends JavaPlugin {
         if (!Files.isDirectory(modsDir)) return null;
         String entry = "Common/UI/Custom/" + fileName;
         List<Path> plugins;
-        try {
+        try (Stream<Path> listing = Files.list(modsDir)) {
             plugins = new ArrayList<>();
             // Files.list gives no ordering guarantee. When several jars contain the same entry,
             // which one is read is not fixed.
-            for (Path p : (Iterable<Path>) Files.list(modsDir)::iterator) {
+            for (Path p : (Iterable<Path>) listing::iterator) {
                 if (p.getFileName().toString().endsWith(".jar")) plugins.add(p);
             }
         } catch (Exception e) {
