@@ -224,46 +224,46 @@ public class FenmenexHUD extends JavaPlugin {
     }
 
     /** Shift the root element's {@code .Anchor} by a pixel offset (with no preset). */
-    static String shiftRootAnchor(String uicate, int dx, int dy) {
-        return shiftRootAnchor(uicate, new HudPos(Preset.ORIGINAL, dx, dy));
+    static String shiftRootAnchor(String markup, int dx, int dy) {
+        return shiftRootAnchor(markup, new HudPos(Preset.ORIGINAL, dx, dy));
     }
 
     /** Shift the root element's {@code .Anchor} for a position setting. Root-only: inner anchors untouched. */
-    static String shiftRootAnchor(String uicate, HudPos pos) {
+    static String shiftRootAnchor(String markup, HudPos pos) {
         // Root element = segment after the first '{'. A later '{' opens a child; we only
         // ever touch the root element's own anchor. The anchor's closing paren is taken
         // as the first ')' after its opening one.
-        int rootOpen = uicate.indexOf('{');
-        if (rootOpen < 0) return uicate;
+        int rootOpen = markup.indexOf('{');
+        if (rootOpen < 0) return markup;
         // Only the text between the root's '{' and the first child's '{' counts as the root's own
         // items. An Anchor past that point belongs to a child.
-        int rootEnd = uicate.indexOf('{', rootOpen + 1);          // start of first child, or -1
-        if (rootEnd < 0) rootEnd = uicate.length();
+        int rootEnd = markup.indexOf('{', rootOpen + 1);          // start of first child, or -1
+        if (rootEnd < 0) rootEnd = markup.length();
 
-        int anchorIdx = uicate.indexOf("Anchor", rootOpen);       // first Anchor keyword after root open
+        int anchorIdx = markup.indexOf("Anchor", rootOpen);       // first Anchor keyword after root open
         if (anchorIdx < 0 || anchorIdx >= rootEnd) {
             // Root declares no anchor: inject one built from the position setting alone.
             Map<String, String> kv = new LinkedHashMap<>();
             List<String> order = new ArrayList<>();
             rewriteAnchor(kv, order, pos);
             // Empty only for Original with both offsets zero; the text is then returned unchanged.
-            if (kv.isEmpty()) return uicate;
+            if (kv.isEmpty()) return markup;
             // Example: "Group #Hud { Text: x; }" with TL, dx = 10, dy = 20 becomes "Group #Hud {
             // Anchor: (Left: 10, Top: 20); Text: x; }".
             String injected = " Anchor: (" + joinAnchor(kv, order) + ");";
-            return uicate.substring(0, rootOpen + 1) + injected + uicate.substring(rootOpen + 1);
+            return markup.substring(0, rootOpen + 1) + injected + markup.substring(rootOpen + 1);
         }
 
-        int openParen = uicate.indexOf('(', anchorIdx);
-        if (openParen < 0) return uicate;
-        int closeParen = uicate.indexOf(')', openParen);          // anchor's own closing paren
-        if (closeParen < 0) return uicate;
+        int openParen = markup.indexOf('(', anchorIdx);
+        if (openParen < 0) return markup;
+        int closeParen = markup.indexOf(')', openParen);          // anchor's own closing paren
+        if (closeParen < 0) return markup;
 
-        String inner = uicate.substring(openParen + 1, closeParen);
+        String inner = markup.substring(openParen + 1, closeParen);
         String shifted = shiftAnchorInner(inner, pos);
         // substring(closeParen) keeps the ')' itself, so only the body between the parens is
         // replaced.
-        return uicate.substring(0, openParen + 1) + shifted + uicate.substring(closeParen);
+        return markup.substring(0, openParen + 1) + shifted + markup.substring(closeParen);
     }
 
     /** Shift {@code Key: value} pairs inside an {@code Anchor: (...)} body by a pixel offset. */
